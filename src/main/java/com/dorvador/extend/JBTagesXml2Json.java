@@ -83,14 +83,13 @@ public class JBTagesXml2Json {
         if (text != null && text.length() > 0) {
             tagNode.addObjectData(node.getName(), text);
         }
-        List<?> listTmp = node.elements();
-        if (listTmp != null && listTmp.size() > 0) {
-            for (Object o : listTmp) {
-                TagNode node1 = new TagNode();
+        List<Element> children = node.elements();
+        if (children != null && children.size() > 0) {
+            for (Element child : children) {
+                TagNode childNode = new TagNode();
                 // Added before recursing, so children keep document order.
-                tagNode.addSubNode(node1);
-                Element e = (Element) o;
-                convert(e, node1);
+                tagNode.addSubNode(childNode);
+                convert(child, childNode);
             }
         }
     }
