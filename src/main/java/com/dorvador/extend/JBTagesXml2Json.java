@@ -63,20 +63,20 @@ public class JBTagesXml2Json {
     }
 
     private static String convert(Element root) {
-        Map<String, List<TagNode>> m = new HashMap<>();
+        Map<String, List<TagNode>> result = new HashMap<>();
         TagNode tagNode = new TagNode();
         convert(root, tagNode);
         // The result is a one-key object mapping the root's title to its child list; the root's
         // own text is not written.
-        m.put(tagNode.title, tagNode.getSubNodes());
-        return G.toJson(m);
+        result.put(tagNode.title, tagNode.getSubNodes());
+        return G.toJson(result);
     }
 
     private static void convert(Element node, TagNode tagNode) {
         // Every element must carry a name or tltle attribute, with name taking precedence; if
         // neither is present, getValue throws NullPointerException.
-        Attribute v = node.attribute(NAME) != null ? node.attribute(NAME) : node.attribute(TLTLE);
-        tagNode.setTitle(v.getValue());
+        Attribute titleAttribute = node.attribute(NAME) != null ? node.attribute(NAME) : node.attribute(TLTLE);
+        tagNode.setTitle(titleAttribute.getValue());
         // Whitespace-only text becomes empty and is skipped, so only elements with real text get
         // ObjectDatas.
         String text = node.getText().trim().replace("\n", "");
